@@ -220,6 +220,7 @@ class CallbackAdapter : WebMessageListenerBoundaryInterface, BarcodeEncoder, AdV
 
         // A dropped message creates no reply peer and never reaches the listener.
         if (webMessage != null) {
+            webMessage.ports = portsTmp
             val replyImpl: IsomorphicObjectBoundaryInterface =
                 o1_2.d(JsReplyProxyBoundaryInterface::class.java, replyProxy) as JsReplyProxyBoundaryInterface
             val reply =

@@ -1,0 +1,24 @@
+/*
+ * The suspend block of a scoped source (mode 5): run inside the collection's scope, it has the
+ * source produce its values for the collector.
+ */
+package androidx.work
+
+import kotlin.coroutines.Continuation
+
+import stream.Collector
+import stream.ScopedSource
+import streamsupport.SourceScope
+
+class f_2(
+    @JvmField val a: ScopedSource<*>,
+    @JvmField val b: Collector,
+    // The release build handed the block its completion here; it is null, as Undispatched
+    // supplies the completion when it starts the block.
+    @JvmField val c: Continuation<Unit>?,
+    @JvmField val d: Int
+) : suspend (SourceScope) -> Unit {
+    override suspend fun invoke(scope: SourceScope) {
+        a.collect(scope, b)
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * An item of a menu.
+ */
+package menus;
+
+public class MenuItemModel {
+}

@@ -1,0 +1,19 @@
+/*
+ * A menu opened from an item of its parent menu.
+ */
+package menus;
+
+public class SubMenuModel extends MenuModel {
+    public final MenuModel parentMenu;
+    public final MenuItemModel item;
+
+    public SubMenuModel(MenuModel parentMenu, MenuItemModel item) {
+        this.parentMenu = parentMenu;
+        this.item = item;
+    }
+
+    @Override
+    public MenuModel getRootMenu() {
+        return parentMenu.getRootMenu();
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Vungle SDK's downloader. */
+package com.vungle.ads.internal.downloader;
+
+public interface Downloader {
+}
