@@ -1,4 +1,4 @@
-// Stand-in for the bolts task: a completion set once under its lock, with waiters and continuations.
+// Small working replacement for the bolts task: completed once, by a result, an error or a cancel, with waiters and continuations.
 package com.facebook.bolts;
 
 import java.util.ArrayList;
@@ -11,6 +11,8 @@ public class g_2 {
     public final Condition b = a.newCondition();
     // completed
     public boolean c;
+    public boolean cancelled;
+    public Object result;
     public Exception f;
     public List<Runnable> h = new ArrayList<>();
 
@@ -26,6 +28,33 @@ public class g_2 {
         }
         for (Runnable continuation : continuations) {
             continuation.run();
+        }
+    }
+
+    // Sets the result; false when the task was already completed.
+    public boolean e(Object value) {
+        return complete(value, false);
+    }
+
+    // Cancels; false when the task was already completed.
+    public boolean d() {
+        return complete(null, true);
+    }
+
+    private boolean complete(Object value, boolean cancel) {
+        a.lock();
+        try {
+            if (c) {
+                return false;
+            }
+            c = true;
+            result = value;
+            cancelled = cancel;
+            b.signalAll();
+            c();
+            return true;
+        } finally {
+            a.unlock();
         }
     }
 }

@@ -304,7 +304,7 @@ public final class DispatchTask implements Runnable {
             }
             case 11: {
                 // Checks memory every 5 s and reports a new low-memory state at most once a minute while the app is visible.
-                final ActivityManager activityManager = (ActivityManager)CoreDiagnostics.context.getSystemService("activity");
+                final ActivityManager activityManager = (ActivityManager)CoreDiagnostics.appContext.getSystemService("activity");
                 final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                 // n holds the time of the last report; starting at 0 lets the first report go out
                 // at once. lowMemory holds the previous poll's state, so only a change from

@@ -83,9 +83,9 @@ import com.vungle.ads.internal.network.Response;
 import com.vungle.ads.internal.ui.VungleWebClient;
 import com.vungle.ads.internal.util.LogEntry;
 
-import completion.CompletionSource;
+import app.bridge.CallbackAdapter;
 
-import crash.CrashGuard;
+import shield.CrashGuard;
 
 import logging.ErrorLogger;
 
@@ -163,8 +163,8 @@ public final class TaggedTaskRunnable
                 MaxUnityAdManager.G((MaxUnityAdManager)firstArg, (MaxAd)secondArg, (MaxError)thirdArg);
                 return;
             case 1:
-                CompletionSource source = (CompletionSource)firstArg;
-                com.facebook.bolts.g_2 g = (com.facebook.bolts.g_2)source.task;
+                CallbackAdapter source = (CallbackAdapter)firstArg;
+                com.facebook.bolts.g_2 g = (com.facebook.bolts.g_2)source.target;
                 com.facebook.bolts.e_2 e = (com.facebook.bolts.e_2)secondArg;
                 com.facebook.bolts.g_2 g2 = (com.facebook.bolts.g_2)thirdArg;
                 try
@@ -368,7 +368,7 @@ public final class TaggedTaskRunnable
                 Runnable runnable = (Runnable)thirdArg;
                 // When CrashGuard has disabled BillingBridge, the query is skipped entirely and
                 // runnable is never passed on.
-                if(CrashGuard.disabledClasses.contains(BillingBridge.class))
+                if(CrashGuard.disabledTargets.contains(BillingBridge.class))
                 {
                     return;
                 } else
@@ -395,9 +395,9 @@ public final class TaggedTaskRunnable
                     }
                     catch (Throwable throwable3)
                     {
-                        // Any Throwable, including reflection errors, goes to CrashGuard.handle
+                        // Any Throwable, including reflection errors, goes to CrashGuard.handleThrowable
                         // tagged with BillingBridge.class, so it never leaves run.
-                        CrashGuard.handle(BillingBridge.class, throwable3);
+                        CrashGuard.handleThrowable(BillingBridge.class, throwable3);
                     }
                     return;
                 }
@@ -406,7 +406,7 @@ public final class TaggedTaskRunnable
                 googlespotdataprocessor = (BillingRequest)secondArg;
                 runnable = (Runnable)thirdArg;
                 // Mirrors case 27, with its own disabled check keyed on ParamBillingBridge.class.
-                if(CrashGuard.disabledClasses.contains(ParamBillingBridge.class))
+                if(CrashGuard.disabledTargets.contains(ParamBillingBridge.class))
                 {
                     return;
                 } else
@@ -436,7 +436,7 @@ public final class TaggedTaskRunnable
                     {
                         // Failures are handed to CrashGuard under ParamBillingBridge.class,
                         // keeping them separate from BillingBridge failures.
-                        CrashGuard.handle(ParamBillingBridge.class, throwable4);
+                        CrashGuard.handleThrowable(ParamBillingBridge.class, throwable4);
                     }
                     return;
                 }

@@ -11,7 +11,7 @@ import android.system.OsConstants;
 import android.util.Log;
 
 import com.applovin.impl.communicator.a_2;
-import com.applovin.mediation.unity.g_2;
+import com.applovin.mediation.unity.TaggedTaskRunnable;
 import com.ironsource.fh;
 import com.unity3d.player.UnityPlayer;
 
@@ -135,7 +135,7 @@ public final class CoreDiagnostics {
 			body = body.replace("\"%PARAMS%\"", JSONObject.quote(paramsJson));
 			final byte[] payload = body.getBytes(StandardCharsets.UTF_8);
 
-			executor.execute(new g_2(urlSnapshot, payload, headersSnapshot, 26));
+			executor.execute(new TaggedTaskRunnable(urlSnapshot, payload, headersSnapshot, 26));
 			return true;
 		} 
 		catch (RejectedExecutionException e) {
@@ -175,7 +175,7 @@ public final class CoreDiagnostics {
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				supported = ActivityManager.isLowMemoryKillReportSupported();
-				latest = exitinfo.ExitInfoCollector.collect(context, sinceTimestamp, supported, exits, crashes);
+				latest = app.runtime.SessionUtils.INSTANCE.reportExitInfos(context, sinceTimestamp, supported, exits, crashes);
 			}
 
 			// latest is clamped to the range [0, now]: a future value becomes now and a negative
@@ -260,7 +260,7 @@ public final class CoreDiagnostics {
 		// Publishes a summary with the version code and an empty context.
 		setContext(null);
 
-		final Thread worker = new Thread(new tasks.TaskRunnable(11), "CoreDiagnostics");
+		final Thread worker = new Thread(new app.tasks.DispatchTask(11), "CoreDiagnostics");
 		worker.setDaemon(true);
 		worker.start();
 	}

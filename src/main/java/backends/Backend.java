@@ -1,0 +1,7 @@
+/*
+ * A transport backend, registered with the EventScheduler under its name.
+ */
+package backends;
+
+public interface Backend {
+}

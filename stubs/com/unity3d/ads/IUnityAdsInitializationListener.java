@@ -1,0 +1,5 @@
+/* Stand-in for an ad SDK init listener: a type that TaggedTaskRunnable hands on; no members here. */
+package com.unity3d.ads;
+
+public interface IUnityAdsInitializationListener {
+}

@@ -1,0 +1,5 @@
+/* Stand-in for an ad mediation SDK ad error: a type that TaggedTaskRunnable hands on; no members here. */
+package com.unity3d.mediation;
+
+public class LevelPlayAdError {
+}
