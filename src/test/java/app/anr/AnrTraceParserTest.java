@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class AnrTraceParserTest {
     static final long LATER = Long.MAX_VALUE;
-    static final String TEXT = "----- pid 111 at 2024-01-01 -----\n\"main\" prio=5 tid=1 Native\n  at a.B.c(B.java:1)\n----- end 111 -----\n"
+    public static final String TEXT = "----- pid 111 at 2024-01-01 -----\n\"main\" prio=5 tid=1 Native\n  at a.B.c(B.java:1)\n----- end 111 -----\n"
             + "----- pid 222 at 2024-01-01 -----\nABI: 'arm64'\n\"main\" prio=5 tid=1 Native\n  at com.example.Foo.run(Foo.java:10)\n"
             + "  native: #00 pc 000000000004E0AC  /apex/lib64/bionic/libc.so (syscall+28) (BuildId: abc123)\n"
             + "  native: #01 pc 0000000000001000  /data/app/x/base.apk!libgame.so (offset 0x1000) (Game::tick+16)\n"
@@ -79,7 +79,7 @@ public class AnrTraceParserTest {
     }
 
     // Protobuf writer: pairs of field number and value (Long as varint, String or byte[] as bytes).
-    static byte[] msg(Object... fields) {
+    public static byte[] msg(Object... fields) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < fields.length; i += 2) {
             int field = (Integer) fields[i];
@@ -105,7 +105,7 @@ public class AnrTraceParserTest {
         out.write((int) value);
     }
 
-    static byte[] tombstone(String abort, byte[]... frames) {
+    public static byte[] tombstone(String abort, byte[]... frames) {
         byte[] frameList = new byte[0];
         for (byte[] frame : frames) {
             frameList = concat(frameList, msg(4, frame));
