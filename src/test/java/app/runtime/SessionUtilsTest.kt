@@ -47,7 +47,7 @@ class SessionUtilsTest {
         return Triple(su.reportExitInfos(ctx, mark, suppress, mem, crashes), mem, crashes)
     }
 
-    private fun JSONArray.bt(i: Int) = JSONObject(getJSONObject(i).getString("backtrace")).optString("status")
+    private fun JSONArray.bt(i: Int) = JSONObject(getJSONObject(i).getString("backtrace")).optString("status", "parsed")
     private fun JSONObject.s(vararg k: String) = k.joinToString("|") { "${opt(it)}" }
 
     private fun slow(ms: Long) = object : InputStream() {
@@ -87,12 +87,17 @@ class SessionUtilsTest {
         assertEquals("baseline false", base.bt(0) + " " + base.getJSONObject(0)["summary_foreign"])
         val broken = object : InputStream() { override fun read(): Int = throw IOException() }
         assertEquals("unreadable", run(5, info(6, REASON_CRASH_NATIVE, trace = broken)).third.bt(0))
-        val busy = run(6, info(7, REASON_ANR, trace = slow(500)), info(8, REASON_ANR)).third
-        assertEquals("timeout busy", busy.bt(0) + " " + busy.bt(1))
+        // A timed-out read that stops on cancel(true) frees the worker for the next records; one
+        // that goes on reading leaves the next record "busy".
+        val stops = object : InputStream() { override fun read(): Int { Thread.sleep(500); return -1 } }
+        val text = { "----- pid 42 at x -----\n\"main\" tid=1\n  at a.B.c(B.java:1)\n".byteInputStream() }
+        val pass = run(6, info(7, REASON_ANR, trace = stops), info(8, REASON_ANR, trace = text()),
+            info(9, REASON_ANR, trace = text()), info(10, REASON_ANR, trace = slow(500)), info(11, REASON_ANR, trace = text())).third
+        assertEquals("timeout parsed parsed timeout busy", (0 until 5).joinToString(" ") { pass.bt(it) })
         // Two workers take turns: each read finds one idle.
         AnrTraceParser.executor.maximumPoolSize = 2
         try {
-            val c = run(8, *Array(7) { info(10L + it, REASON_ANR, trace = slow(300)) }).third
+            val c = run(11, *Array(7) { info(12L + it, REASON_ANR, trace = slow(300)) }).third
             assertEquals(List(6) { "timeout" } + "budget", (0 until 7).map { c.bt(it) })
         } finally {
             run(99)

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.ApplicationExitInfo;
 import android.os.Process;
 
-import app.anr.AnrTraceParser;
 import app.anr.AnrTraceParserTest;
 
 import com.sun.net.httpserver.HttpServer;
@@ -173,21 +172,15 @@ public class CoreDiagnosticsTest {
     public void collectExitsReadsBothBacktracesAndReportsThemToUnity() throws Exception {
         ShadowActivityManager manager = shadowOf((ActivityManager) app.getSystemService("activity"));
         manager.addApplicationExitInfo(exit(1000L, ApplicationExitInfo.REASON_ANR, AnrTraceParserTest.TEXT.getBytes(StandardCharsets.UTF_8)));
-        JSONObject json = new JSONObject(CoreDiagnostics.collectExits(app, 0L));
-        assertEquals(1000L, json.getLong("latest"));
-        assertEquals(0, json.getJSONArray("exits").length());
-        assertEquals(2, new JSONObject(json.getJSONArray("crashes").getJSONObject(0).getString("backtrace")).getJSONArray("threads").length());
-        // The trace reader takes one task at a time: a read offered before its worker is back is "busy".
-        while (AnrTraceParser.executor.getActiveCount() > 0) {
-            Thread.sleep(10);
-        }
         manager.addApplicationExitInfo(exit(2000L, ApplicationExitInfo.REASON_CRASH_NATIVE,
                 AnrTraceParserTest.tombstone("terminating", AnrTraceParserTest.msg(1, 8L, 6, "/x/libgame.so"))));
-        json = new JSONObject(CoreDiagnostics.collectExits(app, 1000L));
+        // Both traces are read in one pass, one after the other; records come newest-added first.
+        JSONObject json = new JSONObject(CoreDiagnostics.collectExits(app, 0L));
         assertEquals(2000L, json.getLong("latest"));
+        assertEquals(0, json.getJSONArray("exits").length());
         JSONArray crashes = json.getJSONArray("crashes");
-        assertEquals(1, crashes.length());
         assertEquals("[[0,\"0x8\"]]", new JSONObject(crashes.getJSONObject(0).getString("backtrace")).getJSONArray("frames").toString());
+        assertEquals(2, new JSONObject(crashes.getJSONObject(1).getString("backtrace")).getJSONArray("threads").length());
 
         manager.addApplicationExitInfo(exit(Long.MAX_VALUE, ApplicationExitInfo.REASON_USER_REQUESTED, new byte[0]));
         assertTrue(new JSONObject(CoreDiagnostics.collectExits(app, -5L)).getLong("latest") <= System.currentTimeMillis());
