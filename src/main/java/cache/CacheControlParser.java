@@ -32,7 +32,7 @@ public final class CacheControlParser {
                         break;
                     case "max-age":
                         try {
-                            // Values beyond int range are capped rather than dropped.
+                            // Values above int range are capped rather than dropped.
                             maxAgeSeconds = (int) Math.min(Long.parseLong(value), Integer.MAX_VALUE);
                         } catch (NumberFormatException e) {
                             maxAgeSeconds = -1;

@@ -1,5 +1,5 @@
 /*
- * Rule matching is on once DispatchTask's default branch has loaded the rules.
+ * Rule matching is turned on by DispatchTask's default branch, also when no rules were loaded.
  */
 package matching;
 

@@ -13,8 +13,7 @@ import streamsupport.SourceScope
 class f_2(
     @JvmField val a: ScopedSource<*>,
     @JvmField val b: Collector,
-    // The release build handed the block its completion here; it is null, as Undispatched
-    // supplies the completion when it starts the block.
+    // Not read by the block; its caller passes null.
     @JvmField val c: Continuation<Unit>?,
     @JvmField val d: Int
 ) : suspend (SourceScope) -> Unit {

@@ -8,7 +8,7 @@ public final class WebFeatures {
     public static final Feature messagePayload = new Feature();
 
     public static final class Feature {
-        // Set once the WebView provider reports the feature; until then the legacy path is taken.
+        // No WebView provider reports the feature here, so the legacy path is taken.
         public volatile boolean supported;
 
         public boolean isSupported() {

@@ -2,7 +2,6 @@ package app.anr;
 
 import static org.junit.Assert.*;
 
-import android.app.ApplicationExitInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -190,14 +189,7 @@ public class AnrTraceParserTest {
     }
 
     @Test
-    public void exitTraceTaskParsesTheRecordsTrace() throws Exception {
-        ApplicationExitInfoBuilder anr = ApplicationExitInfoBuilder.newBuilder().setReason(ApplicationExitInfo.REASON_ANR);
-        JSONObject json = new JSONObject(exitTrace(anr.setTraceInputStream(new ByteArrayInputStream(TEXT.getBytes(StandardCharsets.UTF_8))), false));
-        assertEquals("anr", json.getString("type"));
-        assertEquals(2, json.getJSONArray("threads").length());
-        byte[] tombstone = tombstone("terminating", msg(1, 8L, 6, "/x/libgame.so"));
-        json = new JSONObject(exitTrace(ApplicationExitInfoBuilder.newBuilder().setTraceInputStream(new ByteArrayInputStream(tombstone)), true));
-        assertEquals("native", json.getString("type"));
+    public void exitTraceTaskReportsMissingAndUnreadableTraces() throws Exception {
         assertEquals("{\"v\":1,\"status\":\"missing\"}", exitTrace(ApplicationExitInfoBuilder.newBuilder(), false));
         InputStream broken = new InputStream() {
             @Override

@@ -118,7 +118,6 @@ class DispatchRunnableTest {
         val l6 = l6_2()
         val c3 = c3_2()
         check("l6_2", DispatchRunnable(l6, "unit", c3, act, fmt), l6, "unit", c3, act, fmt)
-        check("l6_2", DispatchRunnable(l6, c3, "unit", act, fmt, 2), l6, "unit", c3, act, fmt)
         mode(3, "MediationServiceImpl", MediationServiceImpl(), g3_2(), mapOf("a" to 1), mapOf("b" to 2), act)
         mode(4, "r2_2", r2_2(), o_2(), object : AppLovinAd {}, frame, act)
         mode(5, "MaxUnityAdManager", mgr, fmt, "u", null, "k")

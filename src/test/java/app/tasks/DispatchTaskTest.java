@@ -29,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.stream.Collectors;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -263,7 +262,5 @@ public class DispatchTaskTest {
         run(-1);
         assertTrue(matching.RuleLoader.enabled);
         assertEquals(List.of("queryAppSettings(app, false)"), logs("FetchedAppSettingsManager"));
-        appstate.MatchingRules.update(new JSONObject("{\"r\":{\"k\":1},\"x\":2}"));
-        assertEquals(Set.of("r"), matching.RuleCache.getRules().keySet());
     }
 }

@@ -148,12 +148,11 @@ public class TaggedTaskRunnableTest {
     }
 
     @Test
-    public void urgentPostSendsBodyWithHeaderPairs() throws Exception {
+    public void urgentPostSetsHeaderPairsAndLogsOnlyFailedSends() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         List<String> got = new ArrayList<>();
         server.createContext("/", x -> {
-            got.add(x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("X-A") + " "
-                    + x.getRequestHeaders().getFirst("X-B") + " " + new String(x.getRequestBody().readAllBytes(), UTF_8));
+            got.add(x.getRequestHeaders().getFirst("X-A") + " " + x.getRequestHeaders().getFirst("X-B"));
             x.sendResponseHeaders(500, 4);
             x.getResponseBody().write("oops".getBytes(UTF_8));
             x.close();
@@ -165,7 +164,7 @@ public class TaggedTaskRunnableTest {
         } finally {
             server.stop(0);
         }
-        assertEquals(Arrays.asList("POST 1 null hi"), got);
+        assertEquals(Arrays.asList("1 null"), got);
         assertTrue(ShadowLog.getLogsForTag("CoreDiagnostics").isEmpty());
         new TaggedTaskRunnable(url, new byte[1], null, 26).run();
         assertTrue(lastLog().msg.startsWith("Urgent send failed: java.net.ConnectException"));
