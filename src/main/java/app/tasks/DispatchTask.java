@@ -32,6 +32,7 @@ import com.vungle.ads.AnalyticsClient;
 import billing.PurchaseTracker;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -394,9 +395,10 @@ public final class DispatchTask implements Runnable {
             case 6: {
                 // The HashSet removes duplicate values of field a among the pending keys, so
                 // queryAppSettings runs once per distinct value, with true as its second argument.
+                // While j_2 is disabled or its lookup fails, there are no keys and nothing is queried.
                 final HashSet set = new HashSet();
                 final com.facebook.appevents.f_2 pending = com.facebook.appevents.j_2.a;
-                Set keys = null;
+                Set keys = Collections.emptySet();
                 if (!shield.CrashGuard.disabledTargets.contains(com.facebook.appevents.j_2.class)) {
                     try {
                         keys = com.facebook.appevents.j_2.a.d();

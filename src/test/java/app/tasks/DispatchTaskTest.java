@@ -254,6 +254,11 @@ public class DispatchTaskTest {
         flush.FlushSettings.flushMode = 0;
         run(4);
         assertEquals(List.of("d(2)"), logs("j_2"));
+        j_2.a = new f_2() {
+            public Set d() { throw new IllegalStateException(); }
+        };
+        run(6, 6);
+        assertTrue(shield.CrashGuard.disabledTargets.contains(j_2.class));
     }
 
     @Test

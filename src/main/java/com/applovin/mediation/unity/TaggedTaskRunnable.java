@@ -122,6 +122,8 @@ public final class TaggedTaskRunnable
     public final Object firstArg;
     public final Object secondArg;
     public final Object thirdArg;
+    // Told the outcome by the default branch; set only by the four-argument constructor.
+    public final ScheduleCallback callback;
     /**
      * Values 0 to 28 each have their own case; every other value falls through to default,
      * including the 29 set by the four-argument constructor.
@@ -130,7 +132,7 @@ public final class TaggedTaskRunnable
 
     /**
      * Fixes tag at 29, which has no case, so run always takes the default branch and schedules
-     * encoded for event through upload.
+     * encoded for event through upload, telling counter the outcome.
      */
     public TaggedTaskRunnable(EventScheduler upload, EventTarget event, ScheduleCallback counter, PendingEvent encoded)
     {
@@ -138,6 +140,7 @@ public final class TaggedTaskRunnable
         this.firstArg = upload;
         this.secondArg = event;
         this.thirdArg = encoded;
+        this.callback = counter;
     }
 
     /**
@@ -149,6 +152,7 @@ public final class TaggedTaskRunnable
         this.firstArg = firstArg;
         this.secondArg = secondArg;
         this.thirdArg = thirdArg;
+        this.callback = null;
     }
 
     @Override
@@ -451,7 +455,7 @@ public final class TaggedTaskRunnable
                 try
                 {
                     // The backend is looked up by the target's backendName; when it is missing,
-                    // only a warning is logged and the event is dropped.
+                    // a warning is logged, the callback gets the error and the event is dropped.
                     Backend b = a.backendRegistry.get(s);
 
 
@@ -459,7 +463,7 @@ public final class TaggedTaskRunnable
                     {
                         String s1 = "Transport backend '" + s + "' is not registered";
                         logger.warning(s1);
-                        new IllegalArgumentException(s1);
+                        callback.onSchedule(new IllegalArgumentException(s1));
                     } else
                     {
                         // The backend is cast to RemoteBackend and decorate produces the event
@@ -467,14 +471,16 @@ public final class TaggedTaskRunnable
                         // guard.runGuarded.
                         PendingEvent h =  ((RemoteBackend) b).decorate(d);
                         a.guard.runGuarded(new ScheduleEventTask(a, c, h));
+                        callback.onSchedule(null);
                     }
                 }
 
                 catch (Exception s2)
                 {
                     // Exceptions from the lookup, the cast, decorate or the guarded scheduling are
-                    // logged with their message and not rethrown.
+                    // logged with their message and handed to the callback, not rethrown.
                     logger.warning((new StringBuilder("Error scheduling event ")).append(s2.getMessage()).toString());
+                    callback.onSchedule(s2);
                 }
 
         }

@@ -197,6 +197,8 @@ public class TaggedTaskRunnableTest {
         EventTarget t = new EventTarget("remote");
         PendingEvent e = new PendingEvent("p", Collections.singletonMap("a", "b"));
         List<String> warnings = new ArrayList<>();
+        List<Exception> outcomes = new ArrayList<>();
+        callbacks.ScheduleCallback cb = outcomes::add;
         java.util.logging.Handler h = new java.util.logging.Handler() {
             @Override public void publish(LogRecord r) { warnings.add(r.getMessage()); }
             @Override public void flush() {}
@@ -204,9 +206,9 @@ public class TaggedTaskRunnableTest {
         };
         EventScheduler.logger.addHandler(h);
         try {
-            new TaggedTaskRunnable(s, t, null, e).run();
-            new TaggedTaskRunnable(s, new EventTarget("none"), null, e).run();
-            new TaggedTaskRunnable(s, new EventTarget("plain"), null, e).run();
+            new TaggedTaskRunnable(s, t, cb, e).run();
+            new TaggedTaskRunnable(s, new EventTarget("none"), cb, e).run();
+            new TaggedTaskRunnable(s, new EventTarget("plain"), cb, e).run();
         } finally {
             EventScheduler.logger.removeHandler(h);
         }
@@ -217,5 +219,8 @@ public class TaggedTaskRunnableTest {
         assertEquals("Transport backend 'none' is not registered", warnings.get(0));
         assertTrue(warnings.get(1).startsWith("Error scheduling event class"));
         assertEquals(2, warnings.size());
+        assertNull(outcomes.get(0));
+        assertTrue(outcomes.get(1) instanceof IllegalArgumentException);
+        assertTrue(outcomes.get(2) instanceof ClassCastException);
     }
 }
