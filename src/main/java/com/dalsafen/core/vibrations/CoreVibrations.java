@@ -45,30 +45,30 @@ public final class CoreVibrations {
 
 	public CoreVibrations(Context context) {
 		Vibrator appVibrator;
-		if (Build.VERSION.SDK_INT >= 31) {
-			VibratorManager vibratorManager = (VibratorManager)context.getSystemService("vibrator_manager");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+			VibratorManager vibratorManager = (VibratorManager)context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
 			appVibrator = vibratorManager != null ? vibratorManager.getDefaultVibrator() : null;
 		} 
 		else {
-			appVibrator = (Vibrator)context.getSystemService("vibrator");
+			appVibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 		}
 		vibrator = appVibrator;
 		vibratorAvailable = vibrator != null && vibrator.hasVibrator();
-		vibrationAttributes = Build.VERSION.SDK_INT >= 33 ? m_2.l() : null;
-		tickEffect = createEffect(2, 10L, 30L);
-		clickEffect = createEffect(0, 20L, 30L);
-		heavyClickEffect = createEffect(5, 30L, 40L);
+		vibrationAttributes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? m_2.l() : null;
+		tickEffect = createEffect(VibrationEffect.EFFECT_TICK, 10L, 30L);
+		clickEffect = createEffect(VibrationEffect.EFFECT_CLICK, 20L, 30L);
+		heavyClickEffect = createEffect(VibrationEffect.EFFECT_HEAVY_CLICK, 30L, 40L);
 	}
 
 	public static HapticEffect createEffect(int predefined, long durationMillis, long priorityDurationMillis) {
-		if (Build.VERSION.SDK_INT >= 29) {
-			return new HapticEffect(VibrationEffect.createPredefined(predefined), (long[])null, priorityDurationMillis);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			return new HapticEffect(VibrationEffect.createPredefined(predefined), null, priorityDurationMillis);
 		}
-		if (Build.VERSION.SDK_INT >= 26) {
-			return new HapticEffect(h1_2.c(durationMillis), (long[])null, durationMillis);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			return new HapticEffect(h1_2.c(durationMillis), null, durationMillis);
 		}
 		// No initial delay, then vibrate for durationMillis.
-		return new HapticEffect((VibrationEffect)null, new long[]{ 0L, durationMillis }, durationMillis);
+		return new HapticEffect(null, new long[]{ 0L, durationMillis }, durationMillis);
 	}
 
 	public synchronized void dispose() {
@@ -174,7 +174,7 @@ public final class CoreVibrations {
 			++generation;
 			// Clears the suppression window so the first play after resuming is never blocked.
 			suppressUntilMillis = 0L;
-			handler.removeCallbacksAndMessages((Object)null);
+			handler.removeCallbacksAndMessages(null);
 			if (vibratorAvailable) {
 				try {
 					vibrator.cancel();
