@@ -222,7 +222,7 @@ public class NativeTouchPlugin {
 				return 0;
 			}
 
-			int o = 0;
+			int offset = 0;
 			for (int i = 0; i < n; i++) {
 				int id = activePointers.keyAt(i);
 				touch.PointerState pointer = activePointers.valueAt(i);
@@ -231,12 +231,12 @@ public class NativeTouchPlugin {
 				if (pointer.phase == PHASE_MOVED || pointer.phase == PHASE_STATIONARY) {
 					pointer.phase = pointer.dx != 0f || pointer.dy != 0f ? PHASE_MOVED : PHASE_STATIONARY;
 				}
-				snapshotBuffer[o++] = id;
-				snapshotBuffer[o++] = pointer.x;
-				snapshotBuffer[o++] = pointer.y;
-				snapshotBuffer[o++] = pointer.dx;
-				snapshotBuffer[o++] = pointer.dy;
-				snapshotBuffer[o++] = pointer.phase;
+				snapshotBuffer[offset++] = id;
+				snapshotBuffer[offset++] = pointer.x;
+				snapshotBuffer[offset++] = pointer.y;
+				snapshotBuffer[offset++] = pointer.dx;
+				snapshotBuffer[offset++] = pointer.dy;
+				snapshotBuffer[offset++] = pointer.phase;
 				// Deltas are cleared once reported, so each poll only shows movement since the
 				// previous one.
 				pointer.dx = 0f;

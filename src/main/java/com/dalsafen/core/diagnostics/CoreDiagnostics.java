@@ -1,6 +1,5 @@
 package com.dalsafen.core.diagnostics;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -64,7 +63,7 @@ public final class CoreDiagnostics {
 	 */
 	public static void reportLowMemory(long availMb) {
 		try {
-			final String uid = java.util.UUID.randomUUID().toString();
+			final String uid = UUID.randomUUID().toString();
 			final long time = System.currentTimeMillis();
 			final String context = contextInfo;
 
@@ -93,7 +92,6 @@ public final class CoreDiagnostics {
 
 			envelope.put("sent", sendUrgent(uid, time, params.toString()));
 
-			Activity currentActivity = UnityPlayer.currentActivity;
 			UnityPlayer.class.getMethod("UnitySendMessage", String.class, String.class, String.class)
 					.invoke(null, unityObjectName, "OnNativeMemoryWarning", envelope.toString());
 		} 
