@@ -34,7 +34,7 @@ public final class b_2 implements a_2 {
         String encodedPath = uri.getEncodedPath();
         // The first path segment is the root's tag and the rest is the relative path; a path with
         // only one segment makes substring throw.
-        int slashIndex = encodedPath.indexOf(47, 1);
+        int slashIndex = encodedPath.indexOf('/', 1);
         String tag = Uri.decode(encodedPath.substring(1, slashIndex));
         String relativePath = Uri.decode(encodedPath.substring(slashIndex + 1));
         File root = (File) this.b.get(tag);

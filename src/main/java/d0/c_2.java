@@ -19,7 +19,7 @@ public final class c_2 {
             throw null;
         }
         this.a = id;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Only on API 29 and up; the returned value is discarded.
             g_2.a(id);
         }

@@ -15,7 +15,7 @@ import java.time.format.DateTimeFormatter;
 public abstract class h_2
 {
     public static void D(VideoPlayerView self) {
-        self.setAudioFocusRequest(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT); // 2
+        self.setAudioFocusRequest(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
     }
 
     public static String h(LocalDateTime dt) {
@@ -38,6 +38,6 @@ public abstract class h_2
     }
 
     public static void z(VideoPlayerView self) {
-        self.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE); // 0
+        self.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
     }
 }
