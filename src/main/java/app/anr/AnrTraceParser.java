@@ -126,10 +126,10 @@ public abstract class AnrTraceParser {
                         if (frameMatcher.matches()) {
                             String lib = extractLibraryName(frameMatcher.group(2));
                             String details = frameMatcher.group(3);
-                            String buildIdStr = "";
+                            String buildId = "";
                             Matcher buildIdMatcher = buildIdPattern.matcher(details);
                             if (buildIdMatcher.find()) {
-                                buildIdStr = buildIdMatcher.group(1);
+                                buildId = buildIdMatcher.group(1);
                             }
                             
                             // Modules are deduplicated by library and build id. E.g. with
@@ -139,7 +139,7 @@ public abstract class AnrTraceParser {
                             int moduleIndex = -1;
                             for (int i = 0; i < modules.length(); i++) {
                                 JSONArray mod = modules.getJSONArray(i);
-                                if (lib.equals(mod.getString(0)) && buildIdStr.equals(mod.getString(1))) {
+                                if (lib.equals(mod.getString(0)) && buildId.equals(mod.getString(1))) {
                                     moduleIndex = i;
                                     break;
                                 }
@@ -150,7 +150,7 @@ public abstract class AnrTraceParser {
                             }
                             if (addedModule) {
                                 moduleIndex = modules.length();
-                                modules.put(new JSONArray().put(lib).put(buildIdStr));
+                                modules.put(new JSONArray().put(lib).put(buildId));
                             }
                             
                             JSONArray nativeFrame = new JSONArray().put(moduleIndex)
@@ -351,7 +351,7 @@ public abstract class AnrTraceParser {
         // entries are thread messages, each with its id in field 1 and a frames sub-message in
         // field 2.
         ProtoReader rootReader = new ProtoReader(deadlineNanos, data, 0, data.length);
-        ProtoReader targetThread = null;
+        ProtoReader crashFrames = null;
 
         while (ProtoReader.readTag(rootReader)) {
             if (rootReader.fieldNumber != 16) {
@@ -376,7 +376,7 @@ public abstract class AnrTraceParser {
                 // The scan stops at the first thread whose id equals the crashing id, and a
                 // crashing id of 0, including one never read, never matches.
                 if (tid == crashTid && crashTid != 0) {
-                    targetThread = threadFrames;
+                    crashFrames = threadFrames;
                     break;
                 }
             }
@@ -387,14 +387,14 @@ public abstract class AnrTraceParser {
         json.put("modules", modules);
         json.put("frames", frames);
 
-        if (targetThread == null) {
+        if (crashFrames == null) {
             json.put("status", "no_crashing_thread");
             return json.toString();
         }
 
-        while (ProtoReader.readTag(targetThread)) {
-            if (targetThread.fieldNumber != 4) {
-                ProtoReader.skipField(targetThread);
+        while (ProtoReader.readTag(crashFrames)) {
+            if (crashFrames.fieldNumber != 4) {
+                ProtoReader.skipField(crashFrames);
             } else {
                 // This check runs only when another frame field appears, so truncated is set only
                 // if a 25th frame exists.
@@ -403,7 +403,7 @@ public abstract class AnrTraceParser {
                     break;
                 }
 
-                ProtoReader frameReader = targetThread.readSubMessage();
+                ProtoReader frameReader = crashFrames.readSubMessage();
                 long pc = 0L;
                 String buildId = "";
                 String lib = "unknown";

@@ -22,20 +22,18 @@ public final class ExitTraceTask implements Callable {
     @Override
     public final Object call() {
         try {
-            ApplicationExitInfo info = this.exitInfo;
-            long startNanos = System.nanoTime();
             // 250000000 ns is 250 ms, and the clock starts before the stream is opened, so
             // opening, reading and parsing all share one budget.
-            long deadlineNanos = startNanos + 250000000L;
+            long deadlineNanos = System.nanoTime() + 250000000L;
             
-            try (InputStream input = info.getTraceInputStream()) {
+            try (InputStream input = this.exitInfo.getTraceInputStream()) {
                 if (input == null) {
                     return AnrTraceParser.errorJson("missing");
                 }
                 byte[] bytes = AnrTraceParser.readStreamWithLimit(input, deadlineNanos);
                 return this.nativeFormat
                         ? AnrTraceParser.parseProtoTrace(bytes, deadlineNanos)
-                        : AnrTraceParser.parseTextTrace(bytes, deadlineNanos, info.getPid());
+                        : AnrTraceParser.parseTextTrace(bytes, deadlineNanos, this.exitInfo.getPid());
             } catch (Exception e) {
                 return AnrTraceParser.errorJson("unreadable");
             }

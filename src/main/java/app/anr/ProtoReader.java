@@ -67,7 +67,6 @@ public final class ProtoReader {
     }
 
     public static void skipField(ProtoReader reader) {
-        int limit = reader.limit;
         // Wire types 0, 1, 2 and 5 are skipped by their encoded size; the group types 3 and 4 are
         // not handled.
         switch (reader.wireType) {
@@ -75,7 +74,7 @@ public final class ProtoReader {
                 reader.readVarint();
                 return;
             case 1:
-                if (8 > limit - reader.position) {
+                if (8 > reader.limit - reader.position) {
                     ErrorLogger.fail("Truncated field");
                     return;
                 }
@@ -90,7 +89,7 @@ public final class ProtoReader {
                 ErrorLogger.fail("Unsupported wire type");
                 return;
             case 5:
-                if (4 > limit - reader.position) {
+                if (4 > reader.limit - reader.position) {
                     ErrorLogger.fail("Truncated field");
                     return;
                 }
