@@ -70,14 +70,12 @@ object SessionUtils {
         memoryExitsOut: JSONArray,
         crashesOut: JSONArray,
     ): Long {
-        val manager = context.getSystemService("activity") as ActivityManager
+        val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val process = context.applicationInfo.processName
         var highWaterMark = lastExitTimestamp
         // Trace reads stop after a 1.5 s budget; later crash records are marked "budget".
         val deadline = System.nanoTime() + 1_500_000_000L
-        // Every element must be an ApplicationExitInfo, or the cast throws.
-        for (entry in com.mbridge.msdk.activity.a_2.f(manager)) {
-            val exitInfo = entry as ApplicationExitInfo
+        for (exitInfo in com.mbridge.msdk.activity.a_2.f(manager)) {
             // The mark advances before the filter runs, so records from other processes and of
             // unreported kinds also move it. None of them is examined again on the next call.
             highWaterMark = maxOf(highWaterMark, exitInfo.timestamp)
@@ -107,7 +105,7 @@ object SessionUtils {
                         System.nanoTime() >= deadline -> AnrTraceParser.errorJson("budget")
                         else -> {
                             val isNative = exitInfo.reason == ApplicationExitInfo.REASON_CRASH_NATIVE
-                            if ((isNative && Build.VERSION.SDK_INT >= 31) ||
+                            if ((isNative && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) ||
                                 (!isNative && exitInfo.reason == ApplicationExitInfo.REASON_ANR)
                             ) {
                                 // Reading the trace may block, so it runs on the parser's executor with a
@@ -126,7 +124,7 @@ object SessionUtils {
                                         // An ExecutionException from the task, or a result that is
                                         // not a String, falls to the last catch and is reported as
                                         // "unreadable".
-                                        future.get(250, java.util.concurrent.TimeUnit.MILLISECONDS) as String?
+                                        future.get(250, TimeUnit.MILLISECONDS) as String?
                                     } catch (e: java.util.concurrent.TimeoutException) {
                                         // cancel(true) interrupts the task's thread, so an
                                         // abandoned read does not go on occupying the executor.
@@ -238,11 +236,11 @@ object SessionUtils {
         } else {
             -1
         }
-        val prefix = if (separator < 0) "" else raw.substring(bodyStart, separator)
+        val build = if (separator < 0) "" else raw.substring(bodyStart, separator)
         // The build may be 0 to 20 digits, so "kb1||x" is accepted with an empty build, while
         // "kb1|v2|x" and "57|paused" are both foreign, leaving the build and summary empty.
-        val foreign = separator < 0 || !prefix.matches(Regex("[0-9]{0,20}"))
-        report.put("app_build", if (foreign) "" else prefix)
+        val foreign = separator < 0 || !build.matches(Regex("[0-9]{0,20}"))
+        report.put("app_build", if (foreign) "" else build)
             .put("summary", if (foreign) "" else raw.substring(separator + 1))
             .put(
                 "summary_foreign",
@@ -251,13 +249,13 @@ object SessionUtils {
         val description = info.description
         // The crash kind is derived from the reason again, because this method is also called for
         // memory exits.
-        val native = when (info.reason) {
+        val kind = when (info.reason) {
             ApplicationExitInfo.REASON_ANR -> "anr"
             ApplicationExitInfo.REASON_CRASH -> "java"
             ApplicationExitInfo.REASON_CRASH_NATIVE -> "native"
             else -> null
         }
-        if (native != null) {
+        if (kind != null) {
             report.put(
                 "description",
                 if (description == "crash" || description == "anr") description else "",
@@ -422,7 +420,7 @@ object SessionUtils {
             key.replace("\n", "")
                 .replace("-----BEGIN PUBLIC KEY-----", "")
                 .replace("-----END PUBLIC KEY-----", ""),
-            0,
+            Base64.DEFAULT,
         )
         val spec = X509EncodedKeySpec(bytes)
         return KeyFactory.getInstance("RSA").generatePublic(spec)
@@ -458,7 +456,7 @@ object SessionUtils {
             try {
                 val parts = signedRequest.split(".").toTypedArray()
                 if (parts.size == 2) {
-                    val payload = Base64.decode(parts[1], 0)
+                    val payload = Base64.decode(parts[1], Base64.DEFAULT)
                     val json = String(Objects.requireNonNull(payload), Charsets.UTF_8)
                     return JSONObject(json).getString("user_id")
                 }
