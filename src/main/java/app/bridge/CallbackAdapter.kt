@@ -137,17 +137,15 @@ class CallbackAdapter : WebMessageListenerBoundaryInterface, BarcodeEncoder, AdV
 
     constructor(appContext: Context) {
         kind = 7
-        val c = com.facebook.appevents.n_2(appContext, null)
-        target = c
+        target = com.facebook.appevents.n_2(appContext, null)
     }
     constructor(appContext: Context, accessToken: String?) {
         kind = 7
-        val c = com.facebook.appevents.n_2(appContext, accessToken)
-        target = c
+        target = com.facebook.appevents.n_2(appContext, accessToken)
     }
-    constructor(i: Int) {
-        kind = i
-        target = when (i) {
+    constructor(kind: Int) {
+        this.kind = kind
+        target = when (kind) {
             4 -> {
                 PaddedEncoder(0)
             }
@@ -185,14 +183,14 @@ class CallbackAdapter : WebMessageListenerBoundaryInterface, BarcodeEncoder, AdV
 
         // Ports are wrapped in their original order, so index i in the wrapped array matches index
         // i in the message's ports.
-        val portsTmp = arrayOfNulls<PortHandle>(ports.size)
+        val wrappedPorts = arrayOfNulls<PortHandle>(ports.size)
         for (i in ports.indices) {
             val portInvocationHandler = ports[i]
 
             val port = PortHandle(4)
             port.boundary = o1_2.d(WebMessagePortBoundaryInterface::class.java, portInvocationHandler) as WebMessagePortBoundaryInterface
 
-            portsTmp[i] = port
+            wrappedPorts[i] = port
         }
 
         val webMessage: MessageData?
@@ -220,7 +218,7 @@ class CallbackAdapter : WebMessageListenerBoundaryInterface, BarcodeEncoder, AdV
 
         // A dropped message creates no reply peer and never reaches the listener.
         if (webMessage != null) {
-            webMessage.ports = portsTmp
+            webMessage.ports = wrappedPorts
             val replyImpl: IsomorphicObjectBoundaryInterface =
                 o1_2.d(JsReplyProxyBoundaryInterface::class.java, replyProxy) as JsReplyProxyBoundaryInterface
             val reply =
@@ -249,85 +247,85 @@ class CallbackAdapter : WebMessageListenerBoundaryInterface, BarcodeEncoder, AdV
         item: MenuItem?
     ): Boolean {
 
-        val amv = (target as ActionMenuView)
-        val availamv = amv.A
-        if (availamv == null) {
+        val menuView = (target as ActionMenuView)
+        val clickListener = menuView.A
+        if (clickListener == null) {
             return false
         }
-        val t = availamv as CallbackAdapter
-        val t1 = t.target as Toolbar
-        val availamvt1 = t1.G
+        val toolbarAdapter = clickListener as CallbackAdapter
+        val toolbar = toolbarAdapter.target as Toolbar
+        val toolbarListener = toolbar.G
             ?: return false
         // A null item throws here, and the selection is passed on with feature id 0.
-        return (availamvt1 as ToolbarCallback).actionBar.windowCallback.wrapped.onMenuItemSelected(0, item!!)
+        return (toolbarListener as ToolbarCallback).actionBar.windowCallback.wrapped.onMenuItemSelected(0, item!!)
     }
 
-    override fun scheduleSelection(menu: MenuModel?, force: MenuItemModel?) {
-        val menu1 = (target as CascadingPopup)
-        val menuHandler = menu1.handler
+    override fun scheduleSelection(menu: MenuModel?, item: MenuItemModel?) {
+        val popup = (target as CascadingPopup)
+        val menuHandler = popup.handler
         // A null token clears every pending callback on this handler, including those posted for
         // other menus, not only this menu's.
         menuHandler.removeCallbacksAndMessages(null)
 
-        val items: List<ShownMenu> = menu1.shownMenus
+        val items: List<ShownMenu> = popup.shownMenus
 
-        var groupIndex = -1
+        var menuIndex = -1
         for (i in items.indices) {
             if (menu === items[i].menu) {
-                groupIndex = i
+                menuIndex = i
                 break
             }
         }
         // If the menu is not among the shown menus, nothing is scheduled, but the pending
         // callbacks stay cleared.
-        if (groupIndex == -1) {
+        if (menuIndex == -1) {
             return
         }
         // This is the menu shown after this one. It is null when the menu is the last one shown.
-        var groupHeaderIndex: ShownMenu? = null
-        if (groupIndex + 1 < items.size) {
-            groupHeaderIndex = items[groupIndex + 1]
+        var nextMenu: ShownMenu? = null
+        if (menuIndex + 1 < items.size) {
+            nextMenu = items[menuIndex + 1]
         }
         // selection runs shortly later, tagged with the menu so it can be cancelled
-        val delay = SystemClock.uptimeMillis() + 0xC8.toLong()
+        val runAt = SystemClock.uptimeMillis() + 200L
         // The menu is the token, so removePendingCallbacks(menu) cancels this selection. For
         // example, at uptime 10,000 ms the selection runs at 10,200 ms.
         menuHandler.postAtTime(
-            SelectionRunnable(this, groupHeaderIndex, force, menu, 1),
+            SelectionRunnable(this, nextMenu, item, menu, 1),
             menu,
-            delay
+            runAt
         )
     }
 
-    override fun removePendingCallbacks(menu: MenuModel?, force: MenuItem?) {
-        val menu1 = (target as CascadingPopup)
-        val menuHandler = menu1.handler
+    override fun removePendingCallbacks(menu: MenuModel?, item: MenuItem?) {
+        val popup = (target as CascadingPopup)
+        val menuHandler = popup.handler
         menuHandler.removeCallbacksAndMessages(menu)
     }
 
     override fun openSubMenu(menu: MenuModel?) {
-        val amv = (target as ActionMenuView)
-        val availamv = amv.v
-        availamv?.openSubMenu(menu)
+        val menuView = (target as ActionMenuView)
+        val menuCallback = menuView.v
+        menuCallback?.openSubMenu(menu)
     }
     override fun onSubMenuSelected(subMenu: MenuModel?): Boolean {
-        val callback1 = (target as OverflowPresenter)
+        val presenter = (target as OverflowPresenter)
         // The root menu itself is never handled here. Any other argument must be a SubMenuModel
         // with a non-null item, or the cast or `!!` throws.
-        if (subMenu != callback1.menu) {
+        if (subMenu != presenter.menu) {
             // fails unless this is a submenu that has its item
             (subMenu as SubMenuModel).item!!
-            val callback2 = callback1.callback
+            val callback = presenter.callback
             // With no presenter callback this returns false.
-            return callback2?.onSubMenuSelected(subMenu) == true
+            return callback?.onSubMenuSelected(subMenu) == true
         }
         return false
     }
 
     override fun onConfigurationChanged(newConfig: Configuration?) {
-        val paramImpl10 = (target as AdView)
+        val adView = (target as AdView)
 
-        AdView.`access$001`(paramImpl10, newConfig)
+        AdView.`access$001`(adView, newConfig)
     }
 
     override fun encodeBarcode(contentsToEncode: String?, format: Int, hints: EnumMap<*, *>?): BarcodeMatrix? {
@@ -349,7 +347,7 @@ class CallbackAdapter : WebMessageListenerBoundaryInterface, BarcodeEncoder, AdV
                 val callback = (target as com.facebook.gamingservices.n_2).f
                 if (callback != null) {
                     if (response.d != null) {
-                        callback.onError(s_2(response.d!!.a()))
+                        callback.onError(s_2(response.d.a()))
                     } else {
                         callback.onSuccess(com.facebook.gamingservices.m_2())
                     }
@@ -390,21 +388,15 @@ class CallbackAdapter : WebMessageListenerBoundaryInterface, BarcodeEncoder, AdV
     override fun onCanceled() {
         // The latch from kind 21 starts at 1, so success, failure or cancel releases waiters
         // exactly once. Later calls leave the count at zero.
-        when (val countdownlatch = (target as CountDownLatch)) {
-            is CountDownLatch -> countdownlatch.countDown()
-        }
+        (target as CountDownLatch).countDown()
     }
 
-    override fun onFailure(object1: Exception) {
-        when (val countdownlatch = (target as CountDownLatch)) {
-            is CountDownLatch -> countdownlatch.countDown()
-        }
+    override fun onFailure(e: Exception) {
+        (target as CountDownLatch).countDown()
     }
 
     override fun onSuccess(result: Any?) {
-        when (val countdownlatch = (target as CountDownLatch)) {
-            is CountDownLatch -> countdownlatch.countDown()
-        }
+        (target as CountDownLatch).countDown()
     }
 
     /**
@@ -412,18 +404,18 @@ class CallbackAdapter : WebMessageListenerBoundaryInterface, BarcodeEncoder, AdV
      * happen under the lock, so waiters never see a half-set state.
      */
     fun setError(error: Exception) {
-        val mLock = (target as com.facebook.bolts.g_2)
-        mLock.a.lock()
+        val task = (target as com.facebook.bolts.g_2)
+        task.a.lock()
         try {
-            if (!mLock.c) {
-                mLock.c = true
-                mLock.f = error
-                mLock.b.signalAll()
-                mLock.c()
+            if (!task.c) {
+                task.c = true
+                task.f = error
+                task.b.signalAll()
+                task.c()
                 return
             }
         } finally {
-            mLock.a.unlock()
+            task.a.unlock()
         }
         // This is reached only when the task was already completed, after the lock has been
         // released.
@@ -502,16 +494,16 @@ class CallbackAdapter : WebMessageListenerBoundaryInterface, BarcodeEncoder, AdV
         // source cast in the last branch.
         when (kind) {
             14 -> {
-                val ff = (target as Source)
-                ff.collect(ForwardingCollector(collector, 0))
+                val source = (target as Source)
+                source.collect(ForwardingCollector(collector, 0))
             }
             15 ->
             {
                 @Suppress("UNCHECKED_CAST")
-                val sdd1 = (target as suspend (Collector) -> Unit)
+                val block = (target as suspend (Collector) -> Unit)
                 val safeCollector = CheckedCollector(collector, coroutineContext)
                 try {
-                    sdd1.invoke(safeCollector)
+                    block.invoke(safeCollector)
                 } finally {
                     // This runs on normal completion, exception or cancellation, so the checked
                     // collector is always released.
@@ -522,32 +514,32 @@ class CallbackAdapter : WebMessageListenerBoundaryInterface, BarcodeEncoder, AdV
                 // A fresh tag per collection means only an abort raised by this collection is
                 // absorbed. Aborts from nested or outer collections carry other tags and
                 // propagate.
-                val ShareInvocationControlTag = Any()
+                val ownerTag = Any()
                 @Suppress("UNCHECKED_CAST")
-                val sg = (target as SharedSource<Any?>)
+                val source = (target as SharedSource<Any?>)
                 try {
-                    sg.collect(
+                    source.collect(
                         OwnedCollector(
                             u_2(),
                             collector,
-                            ShareInvocationControlTag,
+                            ownerTag,
                             1
                         )
                     )
-                } catch (firstException: AbortException) {
+                } catch (abort: AbortException) {
                     // only the abort raised for this collection ends it quietly
-                    if (firstException.owner != ShareInvocationControlTag) throw firstException
+                    if (abort.owner != ownerTag) throw abort
                 }
             }
             18 -> {
                 @Suppress("UNCHECKED_CAST")
-                val sg = (target as ScopedSource<Any?>)
-                val safeCollector = androidx.work.f_2(sg, collector, null, 5)
+                val source = (target as ScopedSource<Any?>)
+                val block = androidx.work.f_2(source, collector, null, 5)
                 // The scope starts undispatched in the caller's context. It either returns a
                 // result directly or suspends until the scope resumes `cont`.
                 suspendCoroutineUninterceptedOrReturn<Any?> { cont ->
-                    val ee1 = SourceScope(cont, cont.context)
-                    Undispatched.startOrReturn(ee1, ee1, safeCollector)
+                    val scope = SourceScope(cont, cont.context)
+                    Undispatched.startOrReturn(scope, scope, block)
                 }
             }
             else -> (target as androidx.localbroadcastmanager.content.b_2)

@@ -81,7 +81,7 @@ class DispatchRunnable(
             0 -> {
                 val url = first as java.net.URL
                 val result = third as Ref.ObjectRef<String?>
-                val applicationId = second as String
+                val keyId = second as String
                 val lock = fourth as ReentrantLock
                 val condition = fifth as Condition
                 val connection = url.openConnection() as HttpURLConnection
@@ -94,7 +94,7 @@ class DispatchRunnable(
                     connection.inputStream.close()
                     // optString gives an empty string rather than null when the key is absent, so
                     // the waiting thread sees null only when the download or the parse threw.
-                    result.element = JSONObject(json).optString(applicationId)
+                    result.element = JSONObject(json).optString(keyId)
                 } catch (e: Exception) {
                     // Failures are only logged, under SessionUtils' class name; the result is left
                     // unset.
