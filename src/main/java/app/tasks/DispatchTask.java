@@ -69,7 +69,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
                 try {
-                    monitor.ProcessMonitor.check((ActivityManager)z_2.a().getSystemService("activity"));
+                    monitor.ProcessMonitor.check((ActivityManager)z_2.a().getSystemService(Context.ACTIVITY_SERVICE));
                     return;
                 }
                 catch (Exception ex) {
@@ -150,16 +150,16 @@ public final class DispatchTask implements Runnable {
                 try {
                     // Models are cached as JSON text under "models" in private-mode preferences,
                     // next to the time of the last fetch.
-                    final SharedPreferences sharedPreferences = z_2.a().getSharedPreferences("com.facebook.internal.MODEL_STORE", 0);
-                    final String string = sharedPreferences.getString("models", (String)null);
+                    final SharedPreferences sharedPreferences = z_2.a().getSharedPreferences("com.facebook.internal.MODEL_STORE", Context.MODE_PRIVATE);
+                    final String storedModels = sharedPreferences.getString("models", null);
                     JSONObject json;
                     // Missing or empty text becomes an empty JSONObject. Its length is 0, so the
                     // reuse test below fails and a fetch always follows.
-                    if (string == null || string.length() == 0) {
+                    if (storedModels == null || storedModels.length() == 0) {
                         json = new JSONObject();
                     }
                     else {
-                        json = new JSONObject(string);
+                        json = new JSONObject(storedModels);
                     }
                     final long requestTimestamp = sharedPreferences.getLong("model_request_timestamp", 0L);
                     // Stored models are reused for three days before they are fetched again.
@@ -217,7 +217,7 @@ public final class DispatchTask implements Runnable {
                     final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(z_2.a());
                     final long startTime = defaultSharedPreferences.getLong("com.facebook.appevents.SessionInfo.sessionStartTime", 0L);
                     final long endTime = defaultSharedPreferences.getLong("com.facebook.appevents.SessionInfo.sessionEndTime", 0L);
-                    final String sessionId = defaultSharedPreferences.getString("com.facebook.appevents.SessionInfo.sessionId", (String)null);
+                    final String sessionId = defaultSharedPreferences.getString("com.facebook.appevents.SessionInfo.sessionId", null);
                     // All three stored values are required. If any is missing, currentSession is
                     // set to null.
                     if (startTime != 0L && endTime != 0L && sessionId != null) {
@@ -228,7 +228,7 @@ public final class DispatchTask implements Runnable {
                         // Source-application data is attached only when the calling-package key
                         // exists. openedByApplink defaults to false.
                         if (sourcePreferences.contains("com.facebook.appevents.SourceApplicationInfo.callingApplicationPackage")) {
-                            sourceApplication = new attribution.SourceApplication(sourcePreferences.getString("com.facebook.appevents.SourceApplicationInfo.callingApplicationPackage", (String)null), sourcePreferences.getBoolean("com.facebook.appevents.SourceApplicationInfo.openedByApplink", false));
+                            sourceApplication = new attribution.SourceApplication(sourcePreferences.getString("com.facebook.appevents.SourceApplicationInfo.callingApplicationPackage", null), sourcePreferences.getBoolean("com.facebook.appevents.SourceApplicationInfo.openedByApplink", false));
                         }
                         session.sourceApplication = sourceApplication;
                         // loadTime records when the session was restored from storage, not when
@@ -305,12 +305,12 @@ public final class DispatchTask implements Runnable {
             }
             case 11: {
                 // Checks memory every 5 s and reports a new low-memory state at most once a minute while the app is visible.
-                final ActivityManager activityManager = (ActivityManager)CoreDiagnostics.appContext.getSystemService("activity");
+                final ActivityManager activityManager = (ActivityManager)CoreDiagnostics.appContext.getSystemService(Context.ACTIVITY_SERVICE);
                 final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-                // n holds the time of the last report; starting at 0 lets the first report go out
-                // at once. lowMemory holds the previous poll's state, so only a change from
-                // not-low to low can trigger a report.
-                long n = 0L;
+                // lastReportTime holds the time of the last report; starting at 0 lets the first
+                // report go out at once. lowMemory holds the previous poll's state, so only a
+                // change from not-low to low can trigger a report.
+                long lastReportTime = 0L;
                 boolean lowMemory = false;
                 while (true) {
                     try {
@@ -321,23 +321,23 @@ public final class DispatchTask implements Runnable {
                         // at 5 s, and turns low again at 10 s. Since 10000 − 0 < 60000 this is
                         // skipped, and lowMemory becomes true, so no report follows until memory
                         // clears and drops again.
-                        if (memoryInfo.lowMemory && !lowMemory && currentTimeMillis - n >= 60000L) {
+                        if (memoryInfo.lowMemory && !lowMemory && currentTimeMillis - lastReportTime >= 60000L) {
                             final ActivityManager.RunningAppProcessInfo runningAppProcessInfo = new ActivityManager.RunningAppProcessInfo();
                             ActivityManager.getMyMemoryState(runningAppProcessInfo);
                             // An importance at or below 200 means a foreground or visible process
                             // in Android's scale. Background processes never report.
-                            if (runningAppProcessInfo.importance <= 200) {
+                            if (runningAppProcessInfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                                 try {
                                     // availMem is in bytes. Dividing by 1048576 gives whole
                                     // mebibytes, so 300000000 bytes becomes 286.
                                     CoreDiagnostics.reportLowMemory(memoryInfo.availMem / 1048576L);
-                                    n = currentTimeMillis;
+                                    lastReportTime = currentTimeMillis;
                                 }
                                 catch (Exception ex) {
                                     Log.w("CoreDiagnostics", "Memory poll failed: " + ex);
-                                    n = currentTimeMillis;
-                                    // A failed report still sets n, so no retry can happen within
-                                    // the next minute.
+                                    lastReportTime = currentTimeMillis;
+                                    // A failed report still sets lastReportTime, so no retry
+                                    // can happen within the next minute.
                                     continue;
                                 }
                             }
@@ -482,9 +482,9 @@ public final class DispatchTask implements Runnable {
                     }
                     if (!shield.CrashGuard.disabledTargets.contains(matching.RuleLoader.INSTANCE)) {
                         try {
-                            final FetchedAppSettings queryAppSettings = FetchedAppSettingsManager.queryAppSettings(z_2.b(), false);
-                            if (queryAppSettings != null) {
-                                final String rawAamRules = queryAppSettings.getRawAamRules();
+                            final FetchedAppSettings appSettings = FetchedAppSettingsManager.queryAppSettings(z_2.b(), false);
+                            if (appSettings != null) {
+                                final String rawAamRules = appSettings.getRawAamRules();
                                 if (rawAamRules != null) {
                                     try {
                                         // The cache is cleared before parsing. If the rules text
