@@ -132,15 +132,15 @@ public final class TaggedTaskRunnable
 
     /**
      * Fixes tag at 29, which has no case, so run always takes the default branch and schedules
-     * encoded for event through upload, telling counter the outcome.
+     * event for target through scheduler, telling callback the outcome.
      */
-    public TaggedTaskRunnable(EventScheduler upload, EventTarget event, ScheduleCallback counter, PendingEvent encoded)
+    public TaggedTaskRunnable(EventScheduler scheduler, EventTarget target, ScheduleCallback callback, PendingEvent event)
     {
         tag = 29;
-        this.firstArg = upload;
-        this.secondArg = event;
-        this.thirdArg = encoded;
-        this.callback = counter;
+        this.firstArg = scheduler;
+        this.secondArg = target;
+        this.thirdArg = event;
+        this.callback = callback;
     }
 
     /**
@@ -168,22 +168,22 @@ public final class TaggedTaskRunnable
                 return;
             case 1:
                 CallbackAdapter source = (CallbackAdapter)firstArg;
-                com.facebook.bolts.g_2 g = (com.facebook.bolts.g_2)source.target;
-                com.facebook.bolts.e_2 e = (com.facebook.bolts.e_2)secondArg;
-                com.facebook.bolts.g_2 g2 = (com.facebook.bolts.g_2)thirdArg;
+                com.facebook.bolts.g_2 task = (com.facebook.bolts.g_2)source.target;
+                com.facebook.bolts.e_2 continuation = (com.facebook.bolts.e_2)secondArg;
+                com.facebook.bolts.g_2 finishedTask = (com.facebook.bolts.g_2)thirdArg;
                 try
                 {
-                    // The result of e.then(g2) is pushed into the task held by source; g.e
-                    // returning false is turned into an IllegalStateException.
-                    if (!g.e(e.then(g2)))
+                    // The result of continuation.then(finishedTask) is pushed into the task held by
+                    // source; task.e returning false is turned into an IllegalStateException.
+                    if (!task.e(continuation.then(finishedTask)))
                         throw new IllegalStateException("Cannot set the result of a completed task.");
                 }
                 catch (CancellationException cancellationexception)
                 {
                     // CancellationException extends IllegalStateException but is caught first, so
-                    // a cancelled continuation tries g.d() and reports through ErrorLogger only
+                    // a cancelled continuation tries task.d() and reports through ErrorLogger only
                     // when that returns false.
-                    if (!g.d())
+                    if (!task.d())
                         ErrorLogger.report("Cannot cancel a completed task.");
                 }
                 catch (Exception exception)
@@ -194,7 +194,7 @@ public final class TaggedTaskRunnable
                     source.setError(exception);
                 }
                 return;
-            case 2: // '\002'
+            case 2:
                 CustomTabLoginMethodHandler customtablogin = (CustomTabLoginMethodHandler)firstArg;
                 LoginClient.Request request = (LoginClient.Request)secondArg;
                 Bundle bundle1 = (Bundle)thirdArg;
@@ -211,7 +211,7 @@ public final class TaggedTaskRunnable
                     customtablogin.p(request, null, facebookexception);
                 }
                 return;
-            case 3: // '\003'
+            case 3:
                 NativeAppLoginMethodHandler nativeapplogin = (NativeAppLoginMethodHandler)firstArg;
                 LoginClient.Request request1 = (LoginClient.Request)secondArg;
                 Bundle bundle = (Bundle)thirdArg;
@@ -236,76 +236,76 @@ public final class TaggedTaskRunnable
                     return;
                 }
                 return;
-            case 4: // '\004'
+            case 4:
                 // Cases 4 through 24 only cast and forward the slots to a static method, and the
                 // argument order is not uniform: case 6 passes the Activity before La and case 14
                 // passes pa last, so callers must fill the slots in each target's parameter order.
                 E9.d((InitRequest)firstArg, (Context)secondArg, (InitListener)thirdArg);
                 return;
-            case 5: // '\005'
+            case 5:
                 Kb.P((Kb)firstArg, (AdapterNativeAdData)secondArg, (AdapterNativeAdViewBinder)thirdArg);
                 return;
-            case 6: // '\006'
+            case 6:
                 La.g((Activity)firstArg, (La)secondArg, (String)thirdArg);
                 return;
-            case 7: // '\007'
+            case 7:
                 La.l((La)firstArg, (LevelPlayAdError)secondArg, (LevelPlayAdInfo)thirdArg);
                 return;
-            case 8: // '\b'
+            case 8:
                 Q1$c.b((Q1)firstArg, (String)secondArg, (Q1.d_2)thirdArg);
                 return;
-            case 9: // '\t'
+            case 9:
                 X2$a.b((X2)firstArg, (View)secondArg, (View)thirdArg);
                 return;
-            case 10: // '\n'
+            case 10:
                 ab.d((Context)firstArg, (LevelPlayInitRequest)secondArg, (LevelPlayInitListener)thirdArg);
                 return;
-            case 11: // '\013'
+            case 11:
                 ab$a.c((LevelPlayInitListener)firstArg, (i5_2)secondArg, (Sd)thirdArg);
                 return;
-            case 12: // '\f'
+            case 12:
                 d3_2.c((d3_2)firstArg, (B9)secondArg, (f8_2)thirdArg);
                 return;
-            case 13: // '\r'
+            case 13:
                 e2_2.b((e2_2)firstArg, (ImpressionDataListener)secondArg, (ImpressionData)thirdArg);
                 return;
-            case 14: // '\016'
+            case 14:
                 pa.m((LevelPlayAdInfo)firstArg, (LevelPlayAdError)secondArg, (pa)thirdArg);
                 return;
-            case 15: // '\017'
+            case 15:
                 y2.L((y2)firstArg, (View)secondArg, (android.widget.FrameLayout.LayoutParams)thirdArg);
                 return;
-            case 16: // '\020'
+            case 16:
                 LoadOperationState.b((LoadOperationState)firstArg, (UnityAds.UnityAdsLoadError)secondArg, (String)thirdArg);
                 return;
-            case 17: // '\021'
+            case 17:
                 SdkProperties.a((IUnityAdsInitializationListener)firstArg, (UnityAds.UnityAdsInitializationError)secondArg, (String)thirdArg);
                 return;
-            case 18: // '\022'
+            case 18:
                 WebView.b((WebView)firstArg, (String)secondArg, (ValueCallback)thirdArg);
                 return;
-            case 19: // '\023'
+            case 19:
                 AnalyticsClient.c((com.vungle.ads.internal.protos.Sdk.SDKError.Reason)firstArg, (String)secondArg, (LogEntry)thirdArg);
                 return;
-            case 20: // '\024'
+            case 20:
                 AssetDownloader.a((DownloadRequest)firstArg, (AssetDownloader)secondArg, (AssetDownloadListener)thirdArg);
                 return;
-            case 21: // '\025'
+            case 21:
                 BaseAdLoader$assetDownloadListener$1.b((BaseAdLoader)firstArg, (DownloadRequest)secondArg, (AssetDownloadListener.DownloadError)thirdArg);
                 return;
-            case 22: // '\026'
+            case 22:
                 DefaultAdLoader$fetchAdMetadata$1.b((DefaultAdLoader)firstArg, (Placement)secondArg, (Response)thirdArg);
                 return;
-            case 23: // '\027'
+            case 23:
                 VungleWebClient.d((VungleWebClient)firstArg, (android.webkit.WebView)secondArg, (String)thirdArg);
                 return;
-            case 24: // '\030'
+            case 24:
                 VungleWebClient.c((VungleWebClient)firstArg, (Handler)secondArg, (android.webkit.WebView)thirdArg);
                 return;
-            case 25: // '\031'
+            case 25:
                 ((BiConsumer)firstArg).accept((String)secondArg, (ConfigContainer)thirdArg);
                 return;
-            case 26: // '\032'
+            case 26:
                 String url = (String)firstArg;
                 byte[] body = (byte[])secondArg;
                 String[] headers = (String[])thirdArg;
@@ -352,11 +352,11 @@ public final class TaggedTaskRunnable
                         }
                     }
                 }
-                catch (Exception exception1)
+                catch (Exception exception)
                 {
                     // Every failure, including bad URLs, I/O errors and timeouts, ends as this
                     // warning; nothing is retried or rethrown.
-                    Log.w("CoreDiagnostics", "Urgent send failed: " + exception1);
+                    Log.w("CoreDiagnostics", "Urgent send failed: " + exception);
                 }
                 finally
                 {
@@ -366,9 +366,9 @@ public final class TaggedTaskRunnable
                         connection.disconnect();
                 }
                 return;
-            case 27: // '\033'
-                BillingBridge facebook = (BillingBridge)firstArg;
-                BillingRequest googlespotdataprocessor = (BillingRequest)secondArg;
+            case 27:
+                BillingBridge billingBridge = (BillingBridge)firstArg;
+                BillingRequest billingRequest = (BillingRequest)secondArg;
                 Runnable runnable = (Runnable)thirdArg;
                 // When CrashGuard has disabled BillingBridge, the query is skipped entirely and
                 // runnable is never passed on.
@@ -381,33 +381,33 @@ public final class TaggedTaskRunnable
                     {
                         // The handler keeps the bridge, the request and runnable, and serves the
                         // calls made on the proxy built next.
-                        BridgeInvocationHandler java = new BridgeInvocationHandler(facebook, googlespotdataprocessor, runnable);
-                        Class class2 = facebook.listenerClass;
-                        Class aclass[] = new Class[1];
-                        aclass[0] = class2;
+                        BridgeInvocationHandler handler = new BridgeInvocationHandler(billingBridge, billingRequest, runnable);
+                        Class listenerClass = billingBridge.listenerClass;
+                        Class interfaces[] = new Class[1];
+                        interfaces[0] = listenerClass;
                         // The proxy implements listenerClass and uses that class's own loader, so
                         // the client receives it as an ordinary listener instance.
-                        Object obj = Proxy.newProxyInstance(class2.getClassLoader(), aclass, java);
-                        Class class4 = facebook.clientClass;
-                        Method method2 = facebook.queryMethod;
-                        Object aobj2[] = new Object[2];
-                        aobj2[0] = googlespotdataprocessor.payload;
-                        aobj2[1] = obj;
+                        Object listener = Proxy.newProxyInstance(listenerClass.getClassLoader(), interfaces, handler);
+                        Class clientClass = billingBridge.clientClass;
+                        Method queryMethod = billingBridge.queryMethod;
+                        Object args[] = new Object[2];
+                        args[0] = billingRequest.payload;
+                        args[1] = listener;
                         // Invokes queryMethod on getClient() with payload first and the proxy
                         // second; that order must match the reflected method's parameters.
-                        Reflection.invokeMethod(class4, method2, facebook.getClient(), aobj2);
+                        Reflection.invokeMethod(clientClass, queryMethod, billingBridge.getClient(), args);
                     }
-                    catch (Throwable throwable3)
+                    catch (Throwable throwable)
                     {
                         // Any Throwable, including reflection errors, goes to CrashGuard.handleThrowable
                         // tagged with BillingBridge.class, so it never leaves run.
-                        CrashGuard.handleThrowable(BillingBridge.class, throwable3);
+                        CrashGuard.handleThrowable(BillingBridge.class, throwable);
                     }
                     return;
                 }
-            case 28: // '\034'
-                ParamBillingBridge yandex = (ParamBillingBridge)firstArg;
-                googlespotdataprocessor = (BillingRequest)secondArg;
+            case 28:
+                ParamBillingBridge paramBridge = (ParamBillingBridge)firstArg;
+                billingRequest = (BillingRequest)secondArg;
                 runnable = (Runnable)thirdArg;
                 // Mirrors case 27, with its own disabled check keyed on ParamBillingBridge.class.
                 if(CrashGuard.disabledTargets.contains(ParamBillingBridge.class))
@@ -419,36 +419,36 @@ public final class TaggedTaskRunnable
                     {
                         // Unlike case 27, the request and runnable reach ParamInvocationHandler as
                         // an array, along with the value 1.
-                        ParamInvocationHandler j3 = new ParamInvocationHandler(yandex, new Object[] {
-                            googlespotdataprocessor, runnable
+                        ParamInvocationHandler handler = new ParamInvocationHandler(paramBridge, new Object[] {
+                            billingRequest, runnable
                         }, 1);
-                        Class class6 = yandex.listenerClass;
-                        Class aclass1[] = new Class[1];
-                        aclass1[0] = class6;
-                        Object obj = Proxy.newProxyInstance(class6.getClassLoader(), aclass1, j3);
-                        Class class4 = yandex.clientClass;
-                        Method method2 = yandex.queryMethod;
-                        Object client = yandex.getClient();
-                        Object aobj2[] = new Object[2];
+                        Class listenerClass = paramBridge.listenerClass;
+                        Class interfaces[] = new Class[1];
+                        interfaces[0] = listenerClass;
+                        Object listener = Proxy.newProxyInstance(listenerClass.getClassLoader(), interfaces, handler);
+                        Class clientClass = paramBridge.clientClass;
+                        Method queryMethod = paramBridge.queryMethod;
+                        Object client = paramBridge.getClient();
+                        Object args[] = new Object[2];
                         // The first argument is built by buildParams from the request, not taken
                         // from its raw payload.
-                        aobj2[0] = yandex.buildParams(googlespotdataprocessor);
-                        aobj2[1] = obj;
-                        Reflection.invokeMethod(class4, method2, client, aobj2);
+                        args[0] = paramBridge.buildParams(billingRequest);
+                        args[1] = listener;
+                        Reflection.invokeMethod(clientClass, queryMethod, client, args);
                     }
-                    catch (Throwable throwable4)
+                    catch (Throwable throwable)
                     {
                         // Failures are handed to CrashGuard under ParamBillingBridge.class,
                         // keeping them separate from BillingBridge failures.
-                        CrashGuard.handleThrowable(ParamBillingBridge.class, throwable4);
+                        CrashGuard.handleThrowable(ParamBillingBridge.class, throwable);
                     }
                     return;
                 }
             default:
-                EventScheduler a = (EventScheduler)firstArg;
-                EventTarget c = (EventTarget)secondArg;
-                String s = c.backendName;
-                PendingEvent d = (PendingEvent)thirdArg;
+                EventScheduler scheduler = (EventScheduler)firstArg;
+                EventTarget target = (EventTarget)secondArg;
+                String backendName = target.backendName;
+                PendingEvent event = (PendingEvent)thirdArg;
 
                 Logger logger = EventScheduler.logger;
 
@@ -456,31 +456,31 @@ public final class TaggedTaskRunnable
                 {
                     // The backend is looked up by the target's backendName; when it is missing,
                     // a warning is logged, the callback gets the error and the event is dropped.
-                    Backend b = a.backendRegistry.get(s);
+                    Backend backend = scheduler.backendRegistry.get(backendName);
 
 
-                    if (b == null)
+                    if (backend == null)
                     {
-                        String s1 = "Transport backend '" + s + "' is not registered";
-                        logger.warning(s1);
-                        callback.onSchedule(new IllegalArgumentException(s1));
+                        String message = "Transport backend '" + backendName + "' is not registered";
+                        logger.warning(message);
+                        callback.onSchedule(new IllegalArgumentException(message));
                     } else
                     {
                         // The backend is cast to RemoteBackend and decorate produces the event
                         // actually scheduled; a ScheduleEventTask for it then runs through
                         // guard.runGuarded.
-                        PendingEvent h =  ((RemoteBackend) b).decorate(d);
-                        a.guard.runGuarded(new ScheduleEventTask(a, c, h));
+                        PendingEvent decorated = ((RemoteBackend) backend).decorate(event);
+                        scheduler.guard.runGuarded(new ScheduleEventTask(scheduler, target, decorated));
                         callback.onSchedule(null);
                     }
                 }
 
-                catch (Exception s2)
+                catch (Exception exception)
                 {
                     // Exceptions from the lookup, the cast, decorate or the guarded scheduling are
                     // logged with their message and handed to the callback, not rethrown.
-                    logger.warning((new StringBuilder("Error scheduling event ")).append(s2.getMessage()).toString());
-                    callback.onSchedule(s2);
+                    logger.warning("Error scheduling event " + exception.getMessage());
+                    callback.onSchedule(exception);
                 }
 
         }
