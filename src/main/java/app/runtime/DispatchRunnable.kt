@@ -48,31 +48,30 @@ import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 /**
- * The second primary-constructor parameter is stored in `third` and the third in `second`, and the
- * branches read them back with the same swap. For example, fetchPublicKeyString passes (url,
- * result, keyId, lock, condition, 0), so `third` holds the ObjectRef and `second` holds the key
- * id, as mode 0 expects.
+ * Each slot holds the argument at its position. For example, fetchPublicKeyString passes (url,
+ * result, keyId, lock, condition, 0), so `second` holds the ObjectRef and `third` the key id, as
+ * mode 0 expects.
  */
 class DispatchRunnable(
     val first: Any?,
-    val third: Any?,
     val second: Any?,
+    val third: Any?,
     val fourth: Any?,
     val fifth: Any?,
     val mode: Int,
 ) : Runnable {
 
     /**
-     * Fixes the mode at 2. Because the primary constructor's parameters are swapped, the String
-     * ends up in `second` and the c3_2 in `third`, and mode 2 reads them from exactly those slots.
+     * Fixes the mode at 2. The String comes before the c3_2 here, but ends up in `third` and the
+     * c3_2 in `second`, and mode 2 reads them from exactly those slots.
      */
     constructor(
         first: l6_2,
-        second: String,
-        third: c3_2,
+        third: String,
+        second: c3_2,
         fourth: Activity,
         fifth: MaxAdFormat,
-    ) : this(first, third, second, fourth, fifth, 2)
+    ) : this(first, second, third, fourth, fifth, 2)
 
     override fun run() {
         // Any mode outside 0 to 8 takes the last branch. A slot that holds the wrong type for the
@@ -80,8 +79,8 @@ class DispatchRunnable(
         when (mode) {
             0 -> {
                 val url = first as java.net.URL
-                val result = third as Ref.ObjectRef<String?>
-                val keyId = second as String
+                val result = second as Ref.ObjectRef<String?>
+                val keyId = third as String
                 val lock = fourth as ReentrantLock
                 val condition = fifth as Condition
                 val connection = url.openConnection() as HttpURLConnection
@@ -109,33 +108,33 @@ class DispatchRunnable(
                 }
                 return
             }
-            // Modes 1 to 8 and the fallback only cast and delegate. Mode 2 passes `second` before
-            // `third`, while the other delegating branches pass `third` before `second`.
+            // Modes 1 to 8 and the fallback only cast and delegate. Mode 2 passes `third` before
+            // `second`, while the other delegating branches pass `second` before `third`.
             1 -> f1_2.a(
                 first as f1_2,
-                third as View,
-                second as FrameLayout,
+                second as View,
+                third as FrameLayout,
                 fourth as ViewTreeObserver,
                 fifth as a9_2,
             )
             2 -> l6_2.e(
                 first as l6_2,
-                second as String,
-                third as c3_2,
+                third as String,
+                second as c3_2,
                 fourth as Activity,
                 fifth as MaxAdFormat,
             )
             3 -> MediationServiceImpl.c(
                 first as MediationServiceImpl,
-                third as g3_2,
-                second as Map<*, *>,
+                second as g3_2,
+                third as Map<*, *>,
                 fourth as Map<*, *>,
                 fifth as Activity,
             )
             4 -> r2_2.f(
                 first as r2_2,
-                third as o_2,
-                second as AppLovinAd,
+                second as o_2,
+                third as AppLovinAd,
                 fourth as ViewGroup,
                 fifth as Activity,
             )
@@ -143,8 +142,8 @@ class DispatchRunnable(
             // including null.
             5 -> MaxUnityAdManager.d(
                 first as MaxUnityAdManager,
-                third as MaxAdFormat,
-                second as String,
+                second as MaxAdFormat,
+                third as String,
                 fourth,
                 fifth as String,
             )
@@ -152,29 +151,29 @@ class DispatchRunnable(
             // slot.
             6 -> MaxUnityAdManager.h(
                 first as MaxUnityAdManager,
-                third as MaxAdFormat,
-                second as String,
+                second as MaxAdFormat,
+                third as String,
                 fourth as String,
                 fifth as Point,
             )
             7 -> MaxUnityAdManager.w(
                 first as MaxUnityAdManager,
-                third as MaxAdFormat,
-                second as String,
+                second as MaxAdFormat,
+                third as String,
                 fourth as String,
                 fifth as String,
             )
             8 -> ab.a.b(
                 first as LevelPlayInitRequest,
-                third as Qd,
-                second as Context,
+                second as Qd,
+                third as Context,
                 fourth as i5_2,
                 fifth as LevelPlayInitListener,
             )
             else -> MraidJsLoader.a(
                 first as MraidJsLoader.DownloadResultListener,
-                third as AdPayload,
-                second as PathProvider,
+                second as AdPayload,
+                third as PathProvider,
                 fourth as Downloader,
                 fifth as VungleThreadPoolExecutor,
             )

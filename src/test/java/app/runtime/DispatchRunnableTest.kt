@@ -77,7 +77,7 @@ class DispatchRunnableTest {
         z_2.executor = Executor { r ->
             val d = r as DispatchRunnable
             seen = "${d.first} ${d.mode}"
-            thread { DispatchRunnable(URL("$base/keys"), d.third, d.second, d.fourth, d.fifth, 0).run() }
+            thread { DispatchRunnable(URL("$base/keys"), d.second, d.third, d.fourth, d.fifth, 0).run() }
         }
         try {
             assertEquals("PEM", su.fetchPublicKeyString("k1"))
