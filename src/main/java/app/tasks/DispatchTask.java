@@ -56,9 +56,6 @@ public final class DispatchTask implements Runnable {
         this.taskId = 10;
     }
 
-    private final void doNothing() {
-    }
-
     @Override
     public final void run() {
         switch (this.taskId) {
@@ -397,7 +394,6 @@ public final class DispatchTask implements Runnable {
                 // queryAppSettings runs once per distinct value, with true as its second argument.
                 // While j_2 is disabled or its lookup fails, there are no keys and nothing is queried.
                 final HashSet set = new HashSet();
-                final com.facebook.appevents.f_2 pending = com.facebook.appevents.j_2.a;
                 Set keys = Collections.emptySet();
                 if (!shield.CrashGuard.disabledTargets.contains(com.facebook.appevents.j_2.class)) {
                     try {
@@ -440,7 +436,6 @@ public final class DispatchTask implements Runnable {
                 try {
                     // Clears j_2.c first, then calls j_2.d(2) only when getFlushMode() is not 2.
                     com.facebook.appevents.j_2.c = null;
-                    final String state = com.facebook.appevents.m_2.c;
                     if (flush.FlushSettings.getFlushMode() != 2) {
                         com.facebook.appevents.j_2.d(2);
                         return;
