@@ -178,7 +178,7 @@ public final class TaggedTaskRunnable
                     if (!task.e(continuation.then(finishedTask)))
                         throw new IllegalStateException("Cannot set the result of a completed task.");
                 }
-                catch (CancellationException cancellationexception)
+                catch (CancellationException cancellation)
                 {
                     // CancellationException extends IllegalStateException but is caught first, so
                     // a cancelled continuation tries task.d() and reports through ErrorLogger only
@@ -195,44 +195,44 @@ public final class TaggedTaskRunnable
                 }
                 return;
             case 2:
-                CustomTabLoginMethodHandler customtablogin = (CustomTabLoginMethodHandler)firstArg;
+                CustomTabLoginMethodHandler customTabHandler = (CustomTabLoginMethodHandler)firstArg;
                 LoginClient.Request request = (LoginClient.Request)secondArg;
                 Bundle bundle1 = (Bundle)thirdArg;
                 try
                 {
                     // i runs first on the bundle; p is called with the bundle only if i returns
                     // without an s_2, otherwise p gets a null bundle and the exception.
-                    customtablogin.i(bundle1, request);
-                    customtablogin.p(request, bundle1, null);
+                    customTabHandler.i(bundle1, request);
+                    customTabHandler.p(request, bundle1, null);
                     return;
                 }
-                catch (s_2 facebookexception)
+                catch (s_2 loginException)
                 {
-                    customtablogin.p(request, null, facebookexception);
+                    customTabHandler.p(request, null, loginException);
                 }
                 return;
             case 3:
-                NativeAppLoginMethodHandler nativeapplogin = (NativeAppLoginMethodHandler)firstArg;
+                NativeAppLoginMethodHandler nativeAppHandler = (NativeAppLoginMethodHandler)firstArg;
                 LoginClient.Request request1 = (LoginClient.Request)secondArg;
                 Bundle bundle = (Bundle)thirdArg;
                 try
                 {
                     // Same order as case 2, but success goes to o and failures go to n.
-                    nativeapplogin.i(bundle, request1);
-                    nativeapplogin.o(bundle, request1);
+                    nativeAppHandler.i(bundle, request1);
+                    nativeAppHandler.o(bundle, request1);
                     return;
                 }
-                catch (a0_2 facebookserviceexception)
+                catch (a0_2 serviceException)
                 {
                     // a0_2 has its own catch ahead of the s_2 catch, so it passes the code, text
                     // and String.valueOf of b from its FacebookRequestError, while a plain s_2
                     // passes only its message.
-                    FacebookRequestError facebookrequesterror = facebookserviceexception.b;
-                    nativeapplogin.n(request1, facebookrequesterror.d, facebookrequesterror.a(), String.valueOf(facebookrequesterror.b));
+                    FacebookRequestError requestError = serviceException.b;
+                    nativeAppHandler.n(request1, requestError.d, requestError.a(), String.valueOf(requestError.b));
                 }
-                catch (s_2 facebookexception1)
+                catch (s_2 loginException)
                 {
-                    nativeapplogin.n(request1, null, facebookexception1.getMessage(), null);
+                    nativeAppHandler.n(request1, null, loginException.getMessage(), null);
                     return;
                 }
                 return;
@@ -333,17 +333,17 @@ public final class TaggedTaskRunnable
                     }
                     // try-with-resources closes the output stream once the body is written, before
                     // the response code is requested.
-                    try (OutputStream outputstream = connection.getOutputStream())
+                    try (OutputStream outputStream = connection.getOutputStream())
                     {
-                        outputstream.write(body);
+                        outputStream.write(body);
                     }
                     // For status 400 and above the body is on the error stream, which can be null,
                     // hence the check that follows.
-                    InputStream inputstream = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-                    if (inputstream != null)
+                    InputStream inputStream = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
+                    if (inputStream != null)
                     {
                         // the response body is read and discarded
-                        try (InputStream response = inputstream)
+                        try (InputStream response = inputStream)
                         {
                             byte[] buffer = new byte[1024];
                             // Reading until -1 waits for the whole response, so the send is
